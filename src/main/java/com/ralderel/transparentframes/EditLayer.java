@@ -126,15 +126,17 @@ public class EditLayer extends Activity {
     		super.onPreExecute();
     		progressDialog = ProgressDialog.show(EditLayer.this, "",
 					getResources().getString(R.string.plzwait));
-    	}
-    	@Override
-    	protected Void doInBackground(Void... arg0) {
-    		// Capture the edited layout and store it as DCIM/temp2.png
+    		// Capture the edited layout here, on the UI thread, as views may not be drawn from the
+    		// background.
     		center.setDrawingCacheEnabled(true);
 			// Copy the drawing cache before disabling it, because disabling the cache may release
 			// that bitmap.
 			bitmap=Bitmap.createBitmap(center.getDrawingCache());
 			center.setDrawingCacheEnabled(false);
+    	}
+    	@Override
+    	protected Void doInBackground(Void... arg0) {
+    		// Store the captured layout as DCIM/temp2.png
     		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp2");
 			 // Appending ".png" to the path gives DCIM/temp2.png, so "temp2" is a file name and
 			 // not a folder.
@@ -145,10 +147,13 @@ public class EditLayer extends Activity {
 				}
 
 				FileOutputStream ostream = new FileOutputStream(demoFile);
-				// PNG is lossless, so the quality value 10 is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-				ostream.flush();
-				ostream.close();
+				try {
+					// PNG is lossless, so the quality value 10 is ignored.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+					ostream.flush();
+				} finally {
+					ostream.close();
+				}
 			} catch (Exception e) {e.printStackTrace();
 			}
 			return null;

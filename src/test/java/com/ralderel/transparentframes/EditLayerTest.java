@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -124,12 +126,21 @@ public class EditLayerTest {
 
 	@Test
 	public void doneSavesTheCenterAndCloses() throws Exception {
+		final boolean[] drawnOffMain = new boolean[1];
+		activity.findViewById(R.id.center).setBackground(new ColorDrawable(Color.WHITE) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOffMain[0] |= Thread.currentThread() != Looper.getMainLooper().getThread();
+				super.draw(canvas);
+			}
+		});
 		click(R.id.done);
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.plzwait), shadowOf(dialog).getMessage().toString());
 		waitUntilFinishing(activity);
 		assertFalse(dialog.isShowing());
 		assertTrue(EditLayer.ch);
+		assertFalse(drawnOffMain[0]);
 		Bitmap png = BitmapFactory.decodeFile(saved().getPath());
 		assertNotNull(png);
 		assertEquals(activity.findViewById(R.id.center).getWidth(), png.getWidth());
