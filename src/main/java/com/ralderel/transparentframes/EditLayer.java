@@ -59,7 +59,7 @@ public class EditLayer extends Activity {
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new abc().execute();
+				new SaveTask().execute();
 			}
 		});
 
@@ -120,7 +120,7 @@ public class EditLayer extends Activity {
 		});
 	}
 
-    public class abc extends AsyncTask<Void, Void, Void> {
+    public class SaveTask extends AsyncTask<Void, Void, Void> {
     	@Override
     	protected void onPreExecute() {
     		super.onPreExecute();
