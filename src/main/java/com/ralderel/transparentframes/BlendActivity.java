@@ -58,12 +58,12 @@ public class BlendActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (EditLayer.ch) {
+		if (EditLayer.changed) {
 			// EditLayer saved its result as DCIM/temp2.png
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp2.png");
 			bmap = BitmapFactory.decodeFile(file.getPath());
 			image.setImageBitmap(bmap);
-			EditLayer.ch = false;
+			EditLayer.changed = false;
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class EditLayer extends Activity {
 	ImageView image;
 	Button rightrotate, leftrotate, fliplr, flipud, done, back;
 	RelativeLayout center;
-	static boolean ch = false;
+	static boolean changed = false;
 	ProgressDialog progressDialog;
 	Typeface ttf;
 	TextView appname;
@@ -164,7 +164,7 @@ public class EditLayer extends Activity {
     		progressDialog.dismiss();
 			// This is set even when the write failed, since the exception is caught above. It is
 			// static, so it outlives this activity.
-			ch = true;
+			changed = true;
     		finish();
 		}
     }

@@ -32,7 +32,7 @@ public class BlendActivityTest {
 
 	@Before
 	public void setUp() {
-		EditLayer.ch = false;
+		EditLayer.changed = false;
 		EditLayerTest.saved().delete();
 		BlendActivity.bmap = null;
 		controller = Robolectric.buildActivity(BlendActivity.class).setup();
@@ -77,7 +77,7 @@ public class BlendActivityTest {
 		Bitmap shown = EditLayerTest.shown(activity);
 		assertEquals(editLayer.findViewById(R.id.center).getWidth(), shown.getWidth());
 		assertSame(shown, BlendActivity.bmap);
-		assertFalse(EditLayer.ch);
+		assertFalse(EditLayer.changed);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class EditLayerTest {
 
 	@Before
 	public void setUp() {
-		EditLayer.ch = false;
+		EditLayer.changed = false;
 		saved().delete();
 		BlendActivity.bmap = picture();
 		activity = Robolectric.buildActivity(EditLayer.class).setup().get();
@@ -139,7 +139,7 @@ public class EditLayerTest {
 		assertEquals(activity.getString(R.string.plzwait), shadowOf(dialog).getMessage().toString());
 		waitUntilFinishing(activity);
 		assertFalse(dialog.isShowing());
-		assertTrue(EditLayer.ch);
+		assertTrue(EditLayer.changed);
 		assertFalse(drawnOffMain[0]);
 		Bitmap png = BitmapFactory.decodeFile(saved().getPath());
 		assertNotNull(png);
@@ -163,6 +163,6 @@ public class EditLayerTest {
 		click(R.id.back);
 		assertTrue(activity.isFinishing());
 		assertFalse(saved().exists());
-		assertFalse(EditLayer.ch);
+		assertFalse(EditLayer.changed);
 	}
 }
