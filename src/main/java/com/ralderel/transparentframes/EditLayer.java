@@ -137,16 +137,16 @@ public class EditLayer extends Activity {
     	@Override
     	protected Void doInBackground(Void... arg0) {
     		// Store the captured layout as DCIM/temp2.png
-    		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp2");
+    		File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp2");
 			 // Appending ".png" to the path gives DCIM/temp2.png, so "temp2" is a file name and
 			 // not a folder.
-			 File demoFile = new File(folder + ".png");
+			 File file = new File(path + ".png");
 			try {
-				if (!demoFile.exists()) {
-					demoFile.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
 				}
 
-				FileOutputStream ostream = new FileOutputStream(demoFile);
+				FileOutputStream ostream = new FileOutputStream(file);
 				try {
 					// PNG is lossless, so the quality value 10 is ignored.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
